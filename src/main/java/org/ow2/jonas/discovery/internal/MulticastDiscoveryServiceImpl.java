@@ -350,6 +350,14 @@ public class MulticastDiscoveryServiceImpl extends BaseDiscovery implements Mult
 
     private boolean _Fdc;
 
+    private boolean _FDISCOVERY_GREETING_PORT_DEFAULT;
+
+    private boolean _Flogger;
+
+    private boolean _FDISCOVERY_GREETING_TIMEOUT_DEFAULT;
+
+    private boolean _FDISCOVERY_SOURCE_PORT_DEFAULT;
+
     private boolean _M$initorg_apache_felix_ipojo_InstanceManager;
 
     private boolean _MgetDiscoveryAddress;
