@@ -57,10 +57,6 @@ public class DiscEvent extends DiscMessage {
         return domainName;
     }
 
-    public String getServerId() {
-        return serverId;
-    }
-
     public String[] getUrls() {
         return urls;
     }
