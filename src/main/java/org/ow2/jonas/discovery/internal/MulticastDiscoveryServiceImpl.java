@@ -595,6 +595,22 @@ public class MulticastDiscoveryServiceImpl extends BaseDiscovery implements Mult
         }
         // Unregister the mbean
         jmxService.unregisterMBean(JonasObjectName.discoveryService(jmxService.getDomainName()));
+        // then those of the enroller, client and discovery manager, and stop the manager
+        String domainName = jmxService.getDomainName();
+        try {
+            if (isDiscoveryMaster) {
+                jmxService.unregisterMBean(JonasObjectName.discoveryEnroller(domainName));
+                jmxService.unregisterMBean(JonasObjectName.discoveryClient(domainName));
+            }
+            jmxService.unregisterMBean(JonasObjectName.discoveryManager(domainName));
+        } catch (MalformedObjectNameException e) {
+            ServiceException retval0 = new ServiceException("Problem when stopping the Discovery Service:", e);
+            if (_MdoStop) {
+                _cm.exitCallback("doStop", retval0);
+            }
+            throw retval0;
+        }
+        _getdm().stop();
         logger.log(BasicLevel.INFO, "Multicast discovery stopped successfully");
         Object retval = null;
         if (_MdoStop) {

@@ -162,10 +162,13 @@ public class MulticastDiscoveryServiceImplTest {
     }
 
     @Test
-    public void stopUnregistersTheService() throws Exception {
-        MulticastDiscoveryServiceImpl service = start(settings("s", "d", false, nextPort++));
+    public void stopUnregistersTheMBeansAndReleasesTheSocketsForARestart() throws Exception {
+        MulticastDiscoveryServiceImpl service = start(settings("s", "d", true, nextPort++));
         service.stop();
-        assertFalse(service.getMbeanServer().isRegistered(service.getMyOn()));
+        assertTrue(service.getMbeanServer().queryNames(new ObjectName("d:*"), null).isEmpty());
+        List<String> heard = listen(service);
+        service.start();
+        await(heard, "client s running");
     }
 
     @Test

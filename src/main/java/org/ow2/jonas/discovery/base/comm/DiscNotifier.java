@@ -42,6 +42,10 @@ public abstract class DiscNotifier extends NotificationBroadcasterSupport implem
      */
     private ObjectName objectName;
 
+    private volatile DatagramSocket socket;
+
+    private volatile boolean deregistered;
+
     /**
      * @param multicastPort the port of the discovery group
      * @param multicastAddress the address of the discovery group
@@ -87,12 +91,20 @@ public abstract class DiscNotifier extends NotificationBroadcasterSupport implem
     public void preDeregister() {
     }
 
+    /**
+     * Stop listening once unregistered.
+     */
     public void postDeregister() {
+        deregistered = true;
+        if (socket != null) {
+            socket.close();
+        }
     }
 
     public void run() {
         try (DatagramSocket socket = open()) {
-            while (true) {
+            this.socket = socket;
+            while (!deregistered) {
                 DiscMessage message = DiscMessage.receive(socket);
                 if (accepts(message)) {
                     DiscEvent event = (DiscEvent) message;
@@ -104,7 +116,9 @@ public abstract class DiscNotifier extends NotificationBroadcasterSupport implem
                 }
             }
         } catch (IOException e) {
-            logger.log(BasicLevel.ERROR, getClass().getSimpleName() + " stopped", e);
+            if (!deregistered) {
+                logger.log(BasicLevel.ERROR, getClass().getSimpleName() + " stopped", e);
+            }
         }
     }
 }

@@ -114,10 +114,17 @@ public class DiscoveryManager implements DiscoveryManagerMBean, Runnable {
     }
 
     /**
+     * Stop answering the group.
+     */
+    public void stop() {
+        socket.close();
+    }
+
+    /**
      * Answer a greeting with this server's name and domain, and each discovery request.
      */
     public void run() {
-        while (true) {
+        while (!socket.isClosed()) {
             try {
                 DiscMessage message = DiscMessage.receive(socket);
                 DiscEvent answer = null;
@@ -134,7 +141,9 @@ public class DiscoveryManager implements DiscoveryManagerMBean, Runnable {
                     answer.send(socket, InetAddress.getByName(message.getSourceAddress()), message.getSourcePort());
                 }
             } catch (IOException e) {
-                logger.log(BasicLevel.ERROR, "Discovery manager could not answer", e);
+                if (!socket.isClosed()) {
+                    logger.log(BasicLevel.ERROR, "Discovery manager could not answer", e);
+                }
             }
         }
     }
