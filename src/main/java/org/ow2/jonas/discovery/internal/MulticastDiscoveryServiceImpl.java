@@ -258,7 +258,7 @@ public class MulticastDiscoveryServiceImpl extends BaseDiscovery implements Mult
             return;
         }
         // The setter callback takes an Object, so the int is boxed first.
-        java.lang.Integer x = new java.lang.Integer(v);        _cm.setterCallback("listeningPort", x);
+        _cm.setterCallback("listeningPort", new java.lang.Integer(v));
     }
 
     private int _getgreetingListeningPort() {
@@ -273,7 +273,7 @@ public class MulticastDiscoveryServiceImpl extends BaseDiscovery implements Mult
             greetingListeningPort = v;
             return;
         }
-        java.lang.Integer x = new java.lang.Integer(v);        _cm.setterCallback("greetingListeningPort", x);
+        _cm.setterCallback("greetingListeningPort", new java.lang.Integer(v));
     }
 
     private int _getsourcePort() {
@@ -288,7 +288,7 @@ public class MulticastDiscoveryServiceImpl extends BaseDiscovery implements Mult
             sourcePort = v;
             return;
         }
-        java.lang.Integer x = new java.lang.Integer(v);        _cm.setterCallback("sourcePort", x);
+        _cm.setterCallback("sourcePort", new java.lang.Integer(v));
     }
 
     private org.ow2.jonas.discovery.internal.manager.DiscoveryManager _getdm() {
@@ -392,11 +392,10 @@ public class MulticastDiscoveryServiceImpl extends BaseDiscovery implements Mult
         DiscEvent discEvent = new DiscEvent(sourceAddress, sourcePort, serverName, domainName, serverId, connectorURLs);
         // State is set after construction because the constructor does not take it.
         discEvent.setState(state);
-        DiscEvent result = discEvent;
         if (_MgetDiscEventjava_lang_Stringjava_lang_Stringjava_lang_String$java_lang_String) {
-            _cm.exitCallback("getDiscEventjava_lang_Stringjava_lang_Stringjava_lang_String$java_lang_String", result);
+            _cm.exitCallback("getDiscEventjava_lang_Stringjava_lang_Stringjava_lang_String$java_lang_String", discEvent);
         }
-        return result;
+        return discEvent;
     }
 
     private boolean _MdoStart;
